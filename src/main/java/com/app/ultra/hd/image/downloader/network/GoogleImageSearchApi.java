@@ -34,6 +34,16 @@ public class GoogleImageSearchApi {
     private static OkHttpClient okHttpClient;
 
     /**
+     * System property holding the image search service's base URL (scheme, host and port); both
+     * calls read it.
+     */
+    public static final String BASE_URL_PROPERTY = "image.search.base.url";
+
+    private static String baseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, "https://www.google.com");
+    }
+
+    /**
      * The client is created lazily and then shared. Concurrent first calls may each build their
      * own.
      */
@@ -51,9 +61,7 @@ public class GoogleImageSearchApi {
         Log.d("imagesearch", " pages num " + start + " query " + query.getQuery() + " size " + query.getSize() + " color " + query.getColor() + " type " + query.getType());
 
 
-        HttpUrl.Builder url = new HttpUrl.Builder()
-                .scheme("https")
-                .host("www.google.com")
+        HttpUrl.Builder url = HttpUrl.get(baseUrl()).newBuilder()
                 .addPathSegment("search")
                 .addQueryParameter("q", query.getQuery())
                 .addQueryParameter("tbm", "isch")
@@ -161,7 +169,7 @@ public class GoogleImageSearchApi {
             OkHttpClient client = new OkHttpClient();
 
             Request request = new Request.Builder()
-                    .url("https://www.google.com/complete/search?hl=en&output=firefox&q=" + URLEncoder.encode(text, "utf-8"))
+                    .url(baseUrl() + "/complete/search?hl=en&output=firefox&q=" + URLEncoder.encode(text, "utf-8"))
                     .get()
                     .build();
 

@@ -275,7 +275,8 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
             // must be Serializable for the extras to be written.
             pictureStorage.putSerializable("parse_images_list_object_key",
                     (Serializable) imagesList);
-            pictureStorage.putInt("parse_images_position_object_key", position);
+            // The adapter's search cell holds position 0, so the image is at list index position - 1.
+            pictureStorage.putInt("parse_images_position_object_key", position - 1);
             Intent intent = new Intent(getContext(), ImagesDetailActivity.class);
             intent.putExtras(pictureStorage);
             startActivity(intent);
