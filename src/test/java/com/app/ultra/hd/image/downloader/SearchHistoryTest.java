@@ -18,7 +18,7 @@ import com.app.ultra.hd.image.downloader.ui.SearchActivity;
 import com.app.ultra.hd.image.downloader.ui.models.FilterModel;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,8 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryTest {
 
-    @After
+    /** Earlier tests' searches leave their database open; each test here starts on a new one. */
+    @Before
     public void closeDatabase() throws Exception {
         AppHarness.closeDatabase();
     }
