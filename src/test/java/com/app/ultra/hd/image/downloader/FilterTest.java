@@ -8,8 +8,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.ultra.hd.image.downloader.ui.SearchActivity;
@@ -52,11 +50,7 @@ public class FilterTest {
     @Test
     public void theSearchToolbarsColorAndSizeFiltersRerunTheSearch() throws Exception {
         AppHarness.serveSamples();
-        MainActivity main = (MainActivity) AppHarness.launch().get();
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        SearchActivity search = AppHarness.next(SearchActivity.class);
-        Toolbar toolbar = search.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("wallpaper", true);
+        SearchActivity search = SearchActivityTest.submit("wallpaper");
         RecyclerView grid = search.findViewById(R.id.recyclerView);
         AppHarness.idleUntil(() -> grid.getAdapter().getItemCount() == 9);
 

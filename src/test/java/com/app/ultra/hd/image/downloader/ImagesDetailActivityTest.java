@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +45,12 @@ public class ImagesDetailActivityTest {
         return new File(Environment.getExternalStorageDirectory(), "com.app.ultra.hd.image.downloader");
     }
 
+    private static ActivityController<? extends Activity> main;
+
     /** From the app's start, taps the home grid's image at list index 0 and opens its detail. */
     static ImagesDetailActivity openFirstHomeImage() throws Exception {
-        MainActivity main = (MainActivity) AppHarness.launch().get();
-        RecyclerView grid = MainActivityTest.homeGrid(main);
+        main = AppHarness.launch();
+        RecyclerView grid = MainActivityTest.homeGrid((MainActivity) main.get());
         AppHarness.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         return AppHarness.next(ImagesDetailActivity.class);
@@ -77,6 +81,8 @@ public class ImagesDetailActivityTest {
         AppHarness.idleUntil(() -> sheet.getDialog() == null);
         assertArrayEquals(Files.readAllBytes(new File("stubs/images", image.sourceUrl).toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image saved"));
+        main.pause().resume();
+        Tab3FragmentTest.openSavedTab((MainActivity) main.get(), 1);
 
         detail.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
