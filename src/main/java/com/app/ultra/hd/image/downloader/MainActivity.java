@@ -173,8 +173,9 @@ public class MainActivity extends AppCompatActivity
         } else {
             // 1000 * 60 * 60 * 24 * 6 = 518,400,000 ms, six days, which still fits in an int. When
             // no first-launch time is stored, the default 0 makes this true. Back then goes to
-            // AppRater instead of popping or finishing.
-            if (System.currentTimeMillis() >= (prefs.getLong("date_firstlaunch", 0) + (1000 * 60 * 60 * 24 * 6))) {
+            // AppRater instead of finishing; a back stack entry is still popped first.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0
+                    && System.currentTimeMillis() >= (prefs.getLong("date_firstlaunch", 0) + (1000 * 60 * 60 * 24 * 6))) {
                 AppRater.app_launched(this);
             } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
@@ -188,6 +189,14 @@ public class MainActivity extends AppCompatActivity
             } else {
                 super.onBackPressed();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestDelayTimer != null) {
+            mRequestDelayTimer.cancel();
         }
     }
 

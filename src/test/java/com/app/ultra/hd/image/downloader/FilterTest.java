@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -60,5 +62,10 @@ public class FilterTest {
         pick(search, R.id.size_option, R.id.size_type_radio_grp, 3);
         // ic:gray and isz:i: nothing is both
         AppHarness.idleUntil(() -> grid.getAdapter().getItemCount() == 0);
+
+        // typing after a filter suggests again
+        ((EditText) search.findViewById(androidx.appcompat.R.id.search_src_text)).setText("ultra hd o");
+        ListView suggestions = search.findViewById(R.id.list_view);
+        AppHarness.idleUntil(() -> suggestions.getVisibility() == View.VISIBLE && "ultra hd ocean wallpaper 4k waves".equals(suggestions.getAdapter().getItem(0)));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +113,11 @@ public class ImagesDetailActivityTest {
         AppHarness.serveSamples();
         ImagesDetailActivity detail = openFirstHomeImage();
         detail.findViewById(R.id.set_wallpaper).performClick();
-        assertNotNull(shadowOf(WallpaperManager.getInstance(detail)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        // the image is fetched off the main thread, which tells the result once it is back
+        assertNull(ShadowToast.getTextOfLatestToast());
+        AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This image is set as wallpaper", ShadowToast.getTextOfLatestToast());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(detail)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test

@@ -44,6 +44,16 @@ public class MainActivityTest {
                 .requireView().findViewById(R.id.recyclerView);
     }
 
+    /** Leaves the app no market app: only a browser, for the web page given. */
+    static void onlyABrowserOpens(MainActivity main, String web) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(main.getApplication()).checkActivities(true);
+    }
+
     @Test
     public void startShowsThreeIconTabsDrawerAndTheHomeSearchResults() throws Exception {
         AppHarness.serveSamples();
@@ -125,12 +135,7 @@ public class MainActivityTest {
 
         // without a market app, the store's web page opens
         String web = "http://play.google.com/store/apps/details?id=uk.hd.video.go.player";
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
-        shadowOf(main.getApplication()).checkActivities(true);
+        onlyABrowserOpens(main, web);
         drawer.performIdentifierAction(R.id.nav_more_apps, 0);
         assertEquals(web, shadowOf(main).getNextStartedActivity().getDataString());
         shadowOf(main.getApplication()).checkActivities(false);
@@ -158,5 +163,16 @@ public class MainActivityTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withoutAMarketAppTheRatingDialogOpensTheStoresWebPage() throws Exception {
+        MainActivity main = (MainActivity) AppHarness.launch().get();
+        String web = "http://play.google.com/store/apps/details?id=com.app.ultra.hd.image.downloader";
+        onlyABrowserOpens(main, web);
+        main.onBackPressed();
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rating_button_positive).performClick();
+        assertEquals(web, shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -87,8 +87,7 @@ public class SearchHistoryTest {
         AppHarness.idleUntil(() -> histories.getAdapter().getItemCount() == 0);
         assertTrue(offMain(() -> dao().getAll()).isEmpty());
 
-        main.getSharedPreferences("com.app.ultra.hd.image.downloader", 0).edit()
-                .putLong("date_firstlaunch", System.currentTimeMillis()).commit();
+        // with no first-launch date stored, back still leaves the history before any rating prompt
         main.onBackPressed();
         assertEquals(View.VISIBLE, tabs.getVisibility());
     }

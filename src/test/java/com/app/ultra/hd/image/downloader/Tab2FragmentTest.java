@@ -8,9 +8,14 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.app.ultra.hd.image.downloader.network.GoogleImageSearchApi;
 
 import com.app.ultra.hd.image.downloader.ui.ImagesDetailActivity;
 import com.app.ultra.hd.image.downloader.ui.SearchActivity;
+import com.app.ultra.hd.image.downloader.ui.fragments.Tab2Fragment;
+import com.app.ultra.hd.image.downloader.ui.models.FilterModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,5 +69,18 @@ public class Tab2FragmentTest {
         retry.performClick();
         assertEquals(View.GONE, home.findViewById(R.id.place_holder_layout).getVisibility());
         assertEquals(View.VISIBLE, grid.getVisibility());
+    }
+
+    @Test
+    public void aRequestThatThrowsStopsTheSpinner() throws Exception {
+        MainActivity main = (MainActivity) AppHarness.launch().get();
+        Tab2Fragment home = (Tab2Fragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager_container + ":1");
+        SwipeRefreshLayout refresh = home.requireView().findViewById(R.id.swipe_to_refresh);
+        // a base URL that is no URL makes the request itself throw
+        System.setProperty(GoogleImageSearchApi.BASE_URL_PROPERTY, "no url");
+        home.searchForImagesWithOutSuggestion(new FilterModel("wallpaper", 0, 0, 0));
+        AppHarness.idleUntil(() -> !refresh.isRefreshing());
+        AppHarness.serveSamples();
     }
 }

@@ -83,14 +83,19 @@ public class Tab3FragmentTest {
 
     @Test
     public void aSavedImageOpensWithDeleteWhichRemovesTheFileAfterConfirming() throws Exception {
-        File saved = save("rose.png");
+        File rose = save("rose.png");
+        File tulip = save("tulip.png");
         MainActivity main = (MainActivity) AppHarness.launch().get();
-        cell(openSavedTab(main, 1), 0).performClick();
+        // the last image: after one delete, the index it opened on is past the list's end
+        cell(openSavedTab(main, 2), 1).performClick();
         ImagesDetailActivity detail = AppHarness.next(ImagesDetailActivity.class);
 
-        detail.findViewById(R.id.save_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idleUntil(() -> !saved.exists());
+        for (int left = 1; left >= 0; left--) {
+            detail.findViewById(R.id.save_button).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            int count = left;
+            AppHarness.idleUntil(() -> (rose.exists() ? 1 : 0) + (tulip.exists() ? 1 : 0) == count);
+        }
         assertTrue(detail.isFinishing());
     }
 

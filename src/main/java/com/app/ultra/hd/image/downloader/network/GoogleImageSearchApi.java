@@ -175,6 +175,7 @@ public class GoogleImageSearchApi {
 
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("bad http status code:" +
                         response.code());
             }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,6 +30,7 @@ import com.app.ultra.hd.image.downloader.utils.CommonMethods;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -73,15 +73,16 @@ public class ImagesDetailActivity extends AppCompatActivity {
             position = extras.getInt("parse_images_position_object_key");
         }
         // The item the screen opened on decides whether the whole pager is treated as local
-        // (delete) or remote (save), even after swiping.
-        if (imagesList.get(position).fromLocal) {
+        // (delete) or remote (save), even after swiping or deleting.
+        final boolean fromLocal = imagesList.get(position).fromLocal;
+        if (fromLocal) {
             saveBtn.setImageDrawable(getResources().getDrawable(R.drawable.baseline_delete_white_48dp));
         }
 
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (imagesList.get(position).fromLocal) {
+                if (fromLocal) {
                     // The action uses the page now shown, not the start index.
                     File fileToDelete = new File(imagesList.get(viewPager.getCurrentItem()).absolutePath);
                     openDialog(fileToDelete);
@@ -99,19 +100,29 @@ public class ImagesDetailActivity extends AppCompatActivity {
         setAsWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The image stream is opened on the UI thread, so the thread policy is relaxed
-                // first; otherwise this throws NetworkOnMainThreadException.
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                        .permitAll().build();
-                StrictMode.setThreadPolicy(policy);
+                // The image is downloaded on its own thread, off the UI thread; the toast that
+                // tells the result is posted back to the UI thread.
                 WallpaperManager wm = WallpaperManager.getInstance(ImagesDetailActivity.this);
-                try {
-                    // A download or wallpaper failure is only logged and no toast is shown.
-                    wm.setStream(new URL(imagesList.get(viewPager.getCurrentItem()).originalUrl).openStream());
-                    CommonMethods.showToast(ImagesDetailActivity.this, "This image is set as wallpaper");
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                final String imageUrl = imagesList.get(viewPager.getCurrentItem()).originalUrl;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String message = "This image is set as wallpaper";
+                        try (InputStream stream = new URL(imageUrl).openStream()) {
+                            wm.setStream(stream);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            message = "Wallpaper not set";
+                        }
+                        final String result = message;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                CommonMethods.showToast(ImagesDetailActivity.this, result);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
 
@@ -124,7 +135,7 @@ public class ImagesDetailActivity extends AppCompatActivity {
                     File baseDir = new File(Environment.getExternalStorageDirectory(), "com.app.ultra.hd.image.downloader");
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
-                    if (imagesList.get(position).fromLocal) {
+                    if (fromLocal) {
                         File imageFileToShare = new File(imagesList.get(viewPager.getCurrentItem()).absolutePath);
                         Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFileToShare);
                         share.putExtra(Intent.EXTRA_TITLE, "Image Loader");

@@ -79,6 +79,8 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
 
     private Subscription subscription;
 
+    private Subscription suggestionSubscription;
+
     private boolean showSuggestionList = true;
 
     private Timer mRequestDelayTimer;
@@ -168,6 +170,17 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestDelayTimer != null) {
+            mRequestDelayTimer.cancel();
+        }
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
@@ -181,6 +194,7 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
             @Override
             public boolean onQueryTextSubmit(String query) {
                 searchQuery.setQuery(query);
+                pageNum = 1;
                 callFetchImages(0, true);
                 listView.setVisibility(View.GONE);
                 // Returning false lets SearchView also run its default submit handling.
@@ -232,11 +246,11 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
     }
 
     /**
-     * Writes the same subscription field that callFetchImages cancels, so starting an image fetch
-     * drops a suggestion result that is still pending.
+     * Writes the suggestion subscription that callFetchImages also cancels, so starting an image
+     * fetch drops a suggestion result that is still pending.
      */
     public synchronized void searchListForSuggestion(final FilterModel filterModel) {
-        subscription = Observable.fromCallable(new Callable<ArrayList<String>>() {
+        suggestionSubscription = Observable.fromCallable(new Callable<ArrayList<String>>() {
             @Override
             public ArrayList<String> call() {
                 return GoogleImageSearchApi.getSuggestionList(filterModel.getQuery());
@@ -259,6 +273,11 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
                             ArrayAdapter adapter = new ArrayAdapter<String>(SearchActivity.this, android.R.layout.simple_list_item_1, suggestionList);
                             listView.setAdapter(adapter);
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // Logged by doOnError; the list stays as it was.
                     }
                 });
     }
@@ -283,6 +302,9 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
             if (subscription != null && !subscription.isUnsubscribed()) {
                 subscription.unsubscribe();
                 subscription = null;
+            }
+            if (suggestionSubscription != null) {
+                suggestionSubscription.unsubscribe();
             }
             subscription = Observable.fromCallable(new Callable<ArrayList<GoogleSearchResult>>() {
                 @Override
@@ -309,6 +331,15 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
                             showProgressBar(false);
                             imagesList.addAll(list);
                             imagesGridAdapter.notifyDataSetChanged();
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            // A failed request only ends the loading state; the grid stays as it was.
+                            Log.e("appdev", "Throwable " + throwable.getMessage());
+                            mIsLoading = false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            showProgressBar(false);
                         }
                     });
         } else {
@@ -345,6 +376,11 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
                     @Override
                     public void call(List<Void> unused) {
                         Log.e("appdev", "calling query");
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // Logged by doOnError.
                     }
                 });
     }
@@ -394,6 +430,7 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
     public void setTextToQuery(String query) {
         showSuggestionList = false;
         searchView.setQuery(query, false);
+        pageNum = 1;
         callFetchImages(pageNum, true);
         showSuggestionList = true;
     }
@@ -416,7 +453,9 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
         // an empty string.
         if (!searchQuery.getQuery().isEmpty()) {
             showSuggestionList = false;
+            pageNum = 1;
             callFetchImages(1, true);
+            showSuggestionList = true;
         }
     }
 

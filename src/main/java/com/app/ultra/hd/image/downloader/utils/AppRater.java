@@ -1,6 +1,7 @@
 package com.app.ultra.hd.image.downloader.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,8 +73,12 @@ public class AppRater {
                 // period.
                 editor.putLong("date_firstlaunch",System.currentTimeMillis()).commit();
 
-                // Opens the app's page through the market scheme.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                // Opens the app's page through the market scheme, or its web page without a market app.
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException anfe) {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + APP_PNAME)));
+                }
 
                 dialog.dismiss();
 

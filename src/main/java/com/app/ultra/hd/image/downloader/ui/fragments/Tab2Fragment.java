@@ -220,6 +220,14 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
                             imagesGridAdapter.notifyDataSetChanged();
 
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            // A failed request only ends the loading state; the grid stays as it was.
+                            mIsLoading = false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            showProgressBar(false);
+                        }
                     });
         } else {
             // When offline, the refresh spinner stops and the placeholder replaces the grid;
@@ -242,6 +250,14 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     @Override
