@@ -298,8 +298,8 @@ public class MainActivity extends AppCompatActivity
         return true;
     }
 
-    private void showPage(int position) {
-        switch (position) {
+    private void showPage(int itemId) {
+        switch (itemId) {
             case R.id.nav_home:
                 mViewPager.setCurrentItem(1);
                 tabLayout.setVisibility(View.VISIBLE);

@@ -93,12 +93,12 @@ public class SearchHistoryTest {
     }
 
     @Test
-    public void insertAutogeneratesIdsGetItemByIdMatchesTheQueryAndDeleteUsesTheId() throws Exception {
+    public void insertAutogeneratesIdsGetItemsByQueryMatchesTheQueryAndDeleteUsesTheId() throws Exception {
         List<FilterModel> cats = offMain(() -> {
             dao().insert(new FilterModel("cat", 1, 2, 3));
             dao().insert(new FilterModel("cat", 0, 0, 0));
             dao().insert(new FilterModel("dog", 0, 0, 0));
-            return dao().getItemById("cat");
+            return dao().getItemsByQuery("cat");
         });
         assertEquals(2, cats.size());
         assertNotEquals(cats.get(0).getId(), cats.get(1).getId());

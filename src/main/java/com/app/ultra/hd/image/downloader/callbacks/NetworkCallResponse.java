@@ -9,6 +9,6 @@ import java.util.List;
  */
 public interface NetworkCallResponse {
 
-    void onSuccess(List<GoogleSearchResult> TrendingModel);
+    void onSuccess(List<GoogleSearchResult> results);
     void onFailure(String error);
 }

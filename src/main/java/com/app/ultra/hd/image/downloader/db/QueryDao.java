@@ -15,8 +15,8 @@ public interface QueryDao {
     List<FilterModel> getAll();
 
     /**
-     * Matches on the query column, not on id, so it can return several rows.
+     * Several rows can hold the same query, so this can return more than one.
      */
-    List<FilterModel> getItemById(String query);
+    List<FilterModel> getItemsByQuery(String query);
 
 }

@@ -163,7 +163,7 @@ public final class QueryDao_Impl implements QueryDao {
   }
 
   @Override
-  public List<FilterModel> getItemById(final String query) {
+  public List<FilterModel> getItemsByQuery(final String query) {
     // Plain equality, so a null argument binds NULL, matches no row and returns an empty list.
     final String _sql = "SELECT * from filtermodel WHERE `query`= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -53,10 +53,10 @@ public class GoogleImageSearchApi {
         return okHttpClient;
     }
 
-    public static ArrayList<GoogleSearchResult> getImagesFromGoogle(SearchQuery query, int astart) {
+    public static ArrayList<GoogleSearchResult> getImagesFromGoogle(SearchQuery query, int pageNum) {
 
-        // astart is 1-based. Page 1 sends ijn=0 and start=0, and page 3 sends ijn=2 and start=200.
-        int start = (astart - 1);
+        // pageNum is 1-based. Page 1 sends ijn=0 and start=0, and page 3 sends ijn=2 and start=200.
+        int start = pageNum - 1;
 
         Log.d("imagesearch", " pages num " + start + " query " + query.getQuery() + " size " + query.getSize() + " color " + query.getColor() + " type " + query.getType());
 
@@ -185,9 +185,9 @@ public class GoogleImageSearchApi {
 
             // Expects a top-level array whose second element lists the suggestions, e.g. ["cat",
             // ["cat", "cats"]].
-            JsonArray asJsonArray = new JsonParser().parse(body).getAsJsonArray().get(1).getAsJsonArray();
+            JsonArray suggestionArray = new JsonParser().parse(body).getAsJsonArray().get(1).getAsJsonArray();
             ArrayList<String> suggestions = new ArrayList<>();
-            for (JsonElement jsonElement : asJsonArray) {
+            for (JsonElement jsonElement : suggestionArray) {
                 suggestions.add(jsonElement.getAsString());
             }
             return suggestions;

@@ -141,7 +141,7 @@ public class ImagesDetailActivity extends AppCompatActivity {
                         share.putExtra(Intent.EXTRA_TITLE, "Image Loader");
                         share.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivity(Intent.createChooser(share, "Share via Image Loader..."));
-                    } else if ((findFilesForId(baseDir, imagesList.get(viewPager.getCurrentItem()).title.replace(" ", "_") + "." +
+                    } else if ((findFilesByName(baseDir, imagesList.get(viewPager.getCurrentItem()).title.replace(" ", "_") + "." +
                             imagesList.get(viewPager.getCurrentItem()).format).length > 0)) {
                         File imageFileToShare = new File(baseDir + "/" + imagesList.get(viewPager.getCurrentItem()).title.replace(" ", "_")
                                 + "." + imagesList.get(viewPager.getCurrentItem()).format);
@@ -178,7 +178,7 @@ public class ImagesDetailActivity extends AppCompatActivity {
      * Returns the files in baseDir whose name equals filename exactly; never null, and empty when
      * nothing matches.
      */
-    private File[] findFilesForId(File baseDir, final String filename) {
+    private File[] findFilesByName(File baseDir, final String filename) {
         File[] files = baseDir.listFiles(new FileFilter() {
             public boolean accept(File file) {
                 return file.getName().equals(filename);

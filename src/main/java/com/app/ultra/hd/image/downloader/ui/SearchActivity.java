@@ -138,7 +138,7 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
         pageNum = 1;
         imagesList = new ArrayList<>();
 
-        gridLayoutManager = new StaggeredGridLayoutManager(CommonMethods.Manager(), StaggeredGridLayoutManager.VERTICAL);
+        gridLayoutManager = new StaggeredGridLayoutManager(CommonMethods.getGridColumnCount(), StaggeredGridLayoutManager.VERTICAL);
         // Lets the staggered grid move items between columns to close gaps.
         gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -222,7 +222,7 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
         mRequestDelayTimer = new Timer();
         if (newText.length() > 1 && showSuggestionList) {
             if (CommonMethods.isNetworkConnected(getBaseContext())) {
-                TimerTask mTt = new TimerTask() {
+                TimerTask mTask = new TimerTask() {
                     public void run() {
                         // TimerTask runs on the Timer's own thread. filterModel and the views are
                         // touched on the UI thread instead.
@@ -235,7 +235,7 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
                         });
                     }
                 };
-                mRequestDelayTimer.schedule(mTt, 100);
+                mRequestDelayTimer.schedule(mTask, 100);
             } else {
                 CommonMethods.showToast(getBaseContext(), "Please connect your internet");
             }
@@ -391,7 +391,7 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
      */
     void insertOrUpdate(FilterModel filterModel) {
         List<FilterModel> list = DatabaseClient.getInstance(this).getAppDatabase()
-                .queryDao().getItemById(filterModel.getQuery());
+                .queryDao().getItemsByQuery(filterModel.getQuery());
         if (list.isEmpty()) {
             DatabaseClient.getInstance(this).getAppDatabase().queryDao().insert(this.filterModel);
         } else {

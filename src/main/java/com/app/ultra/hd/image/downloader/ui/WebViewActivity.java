@@ -18,7 +18,7 @@ import com.app.ultra.hd.image.downloader.R;
  * Shows the fixed privacy policy page, with the toolbar titled from the privacy_policy string.
  */
 public class WebViewActivity extends AppCompatActivity {
-    private String attachment = "https://privacy.example/image_finder_privacy_policy.html";
+    private String privacyPolicyUrl = "https://privacy.example/image_finder_privacy_policy.html";
     private WebView webView;
     private ProgressBar progressBar;
     private String headerString;
@@ -71,7 +71,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         // loading the URL
-        webView.loadUrl(attachment);
+        webView.loadUrl(privacyPolicyUrl);
     }
 
     @Override

@@ -61,9 +61,9 @@ public class AppRater {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        TextView tv = (TextView) dialog.findViewById(R.id.dialog_rating_button_positive);
+        TextView positiveButton = (TextView) dialog.findViewById(R.id.dialog_rating_button_positive);
 
-        tv.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
 
@@ -86,9 +86,9 @@ public class AppRater {
 
         });
 
-        TextView tv2 = (TextView) dialog.findViewById(R.id.dialog_rating_button_negative);
+        TextView negativeButton = (TextView) dialog.findViewById(R.id.dialog_rating_button_negative);
 
-        tv2.setOnClickListener(new View.OnClickListener() {
+        negativeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
 

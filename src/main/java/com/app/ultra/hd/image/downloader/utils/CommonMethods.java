@@ -39,7 +39,7 @@ public class CommonMethods {
     /**
      * Number of grid columns: 2 on API 18 or lower, 3 on newer versions.
      */
-    public static int Manager() {
+    public static int getGridColumnCount() {
         int columns;
         if (Build.VERSION.SDK_INT <= 18) {
             columns = 2;

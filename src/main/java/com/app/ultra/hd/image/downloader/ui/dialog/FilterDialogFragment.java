@@ -137,7 +137,7 @@ public class FilterDialogFragment extends DialogFragment implements RadioGroup.O
         mDialogResult = dialogResult;
     }
     public interface OnMyDialogResult{
-        void finish(int typePos, int sizePos,int colorPos,int  dialogTyp);
+        void finish(int typePos, int sizePos,int colorPos,int  dialogType);
     }
 
     private class OKListener implements View.OnClickListener {

@@ -131,7 +131,7 @@ public class SearchHistoryFragment extends Fragment implements AdapterCallBack {
     }
 
     @Override
-    public void onDeleteItem(Object data, int postion) {
+    public void onDeleteItem(Object data, int position) {
         FilterModel filterModel = (FilterModel) data;
 
         // The row is deleted off the main thread. The item leaves the shown list only after the

@@ -131,7 +131,7 @@ public class Tab1Fragment extends Fragment implements AdapterCallBack {
     }
 
     @Override
-    public void onDeleteItem(Object data, int postion) {
+    public void onDeleteItem(Object data, int position) {
 
     }
 

@@ -99,7 +99,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
         pageNum = 1;
         imagesList = new ArrayList<>();
         gridLayoutManager = new StaggeredGridLayoutManager(
-                CommonMethods.Manager(), StaggeredGridLayoutManager.VERTICAL);
+                CommonMethods.getGridColumnCount(), StaggeredGridLayoutManager.VERTICAL);
         gridLayoutManager.setGapStrategy(
                 StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -130,7 +130,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
             if (mIsLoading) {
                 return;
             }
-            int VisibleItemCount = gridLayoutManager.getChildCount();
+            int visibleItemCount = gridLayoutManager.getChildCount();
             int totalItemCount = gridLayoutManager.getItemCount();
             int[] firstVisibleItems = null;
             // Passing null lets the manager allocate an array with one entry per span. Only the
@@ -142,7 +142,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
             if (!mIsLoading && loadMoreOption) {
                 // Loads when the first visible position plus the visible count reaches the item
                 // count. E.g. first visible 40, 10 visible and 50 items loaded gives 50 >= 50.
-                if (CommonMethods.isNetworkConnected(requireContext()) && (VisibleItemCount + pastVisibleItems) >= totalItemCount) {
+                if (CommonMethods.isNetworkConnected(requireContext()) && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
                     mIsLoading = true;
                     //===* do pagination *============
                     pageNum += 1;
@@ -286,21 +286,21 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
         if (position == 0) {
             startActivity(new Intent(requireContext(), SearchActivity.class));
         } else {
-            Bundle pictureStorage = new Bundle();
+            Bundle bundle = new Bundle();
             // The whole list goes into the bundle along with the tapped position. Its elements
             // must be Serializable for the extras to be written.
-            pictureStorage.putSerializable("parse_images_list_object_key",
+            bundle.putSerializable("parse_images_list_object_key",
                     (Serializable) imagesList);
             // The adapter's search cell holds position 0, so the image is at list index position - 1.
-            pictureStorage.putInt("parse_images_position_object_key", position - 1);
+            bundle.putInt("parse_images_position_object_key", position - 1);
             Intent intent = new Intent(getContext(), ImagesDetailActivity.class);
-            intent.putExtras(pictureStorage);
+            intent.putExtras(bundle);
             startActivity(intent);
         }
     }
 
     @Override
-    public void onDeleteItem(Object data, int postion) {
+    public void onDeleteItem(Object data, int position) {
 
     }
 

@@ -98,8 +98,8 @@ public class Tab3Fragment extends Fragment implements ActionMode.Callback ,Adapt
 
         // Only files directly inside this folder are listed and deleted here.
         dir = new File(Environment.getExternalStorageDirectory(), "com.app.ultra.hd.image.downloader");
-        // Column count comes from CommonMethods.Manager: 2 on API 18 or lower, 3 otherwise.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(CommonMethods.Manager(), StaggeredGridLayoutManager.VERTICAL);
+        // Column count comes from CommonMethods.getGridColumnCount: 2 on API 18 or lower, 3 otherwise.
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(CommonMethods.getGridColumnCount(), StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         storageRecyclerView.setLayoutManager(layoutManager);
 
@@ -246,7 +246,7 @@ public class Tab3Fragment extends Fragment implements ActionMode.Callback ,Adapt
     }
 
     /**
-     * The model's activated flag is what the grid shows and what DeleteImages reads. selectedItems
+     * The model's activated flag is what the grid shows and what deleteImages reads. selectedItems
      * is used only for counting.
      */
     public void itemSelection(int position) {
@@ -301,7 +301,7 @@ public class Tab3Fragment extends Fragment implements ActionMode.Callback ,Adapt
         Observable<List<GoogleSearchResult>> observable = Observable.fromCallable(new Callable<List<GoogleSearchResult>>() {
             @Override
             public List<GoogleSearchResult> call() throws Exception {
-                return DeleteImages();
+                return deleteImages();
             }
         });
         observable.doOnError(new Action1<Throwable>() {
@@ -313,7 +313,7 @@ public class Tab3Fragment extends Fragment implements ActionMode.Callback ,Adapt
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<GoogleSearchResult>>() {
                     @Override
-                    public void call(List<GoogleSearchResult> yahooResults) {
+                    public void call(List<GoogleSearchResult> unused) {
                         cancelActionMode();
                         swipeRefreshLayout.setRefreshing(false);
                         fetchImages();
@@ -325,7 +325,7 @@ public class Tab3Fragment extends Fragment implements ActionMode.Callback ,Adapt
      * The returned list is always empty; it only signals completion. The selection comes from the
      * activated flags.
      */
-    private List<GoogleSearchResult> DeleteImages() {
+    private List<GoogleSearchResult> deleteImages() {
         List<GoogleSearchResult> result = new ArrayList<>();
         for (int i = 0; i < imagesList.size(); i++) {
             if (imagesList.get(i).isActivated()) {
