@@ -70,10 +70,10 @@ public class MainActivity extends AppCompatActivity
         filterModel = new FilterModel("", 0, 0, 0);
         prefs = getSharedPreferences("com.app.ultra.hd.image.downloader", MODE_PRIVATE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -82,14 +82,14 @@ public class MainActivity extends AppCompatActivity
         // This makes the toolbar's drawer icon match the drawer's current open or closed state.
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // A null tint list draws menu icons in their own colours instead of one tint.
         navigationView.setItemIconTintList(null);
 
-        fragmentLayout = (FrameLayout) findViewById(R.id.fragment_container);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager_container);
-        tabLayout = (SmartTabLayout) findViewById(R.id.tabs);
+        fragmentLayout = findViewById(R.id.fragment_container);
+        mViewPager = findViewById(R.id.view_pager_container);
+        tabLayout = findViewById(R.id.tabs);
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
                 getSupportFragmentManager(), FragmentPagerItems.with(this)
                 .add(Tab1Fragment.class.getCanonicalName(), Tab1Fragment.class)
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Until the first search has been posted (goBack false), back moves to page 0 instead of
         // leaving. After that, back closes an open drawer first.
         if (drawer.isDrawerOpen(GravityCompat.START) || !goBack) {

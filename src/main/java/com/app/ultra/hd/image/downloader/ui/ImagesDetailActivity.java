@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +88,7 @@ public class ImagesDetailActivity extends AppCompatActivity {
                 } else {
                     if (isStoragePermissionGranted()) {
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("image_object", (Serializable) imagesList.get(viewPager.getCurrentItem()));
+                        bundle.putSerializable("image_object", imagesList.get(viewPager.getCurrentItem()));
                         DownloadBottomSheetFragment bottomDialog = new DownloadBottomSheetFragment();
                         bottomDialog.setArguments(bundle);
                         bottomDialog.show(getSupportFragmentManager(), bottomDialog.getTag());
@@ -157,7 +156,7 @@ public class ImagesDetailActivity extends AppCompatActivity {
                         // The image is not on disk yet, so the download sheet is offered instead
                         // of sharing.
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("image_object", (Serializable) imagesList.get(viewPager.getCurrentItem()));
+                        bundle.putSerializable("image_object", imagesList.get(viewPager.getCurrentItem()));
                         DownloadBottomSheetFragment bottomDialog = new DownloadBottomSheetFragment();
                         bottomDialog.setArguments(bundle);
                         bottomDialog.show(getSupportFragmentManager(), bottomDialog.getTag());

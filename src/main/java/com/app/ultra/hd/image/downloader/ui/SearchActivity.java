@@ -115,21 +115,21 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
         }
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        linearLayout = (LinearLayout) findViewById(R.id.place_holder_layout);
+        linearLayout = findViewById(R.id.place_holder_layout);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
         listView.setOnItemClickListener(this);
 
-        AppCompatTextView reloadLayout = (AppCompatTextView) findViewById(R.id.text_search);
+        AppCompatTextView reloadLayout = findViewById(R.id.text_search);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_to_refresh);
+        swipeRefreshLayout = findViewById(R.id.swipe_to_refresh);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -61,7 +61,7 @@ public class AppRater {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        TextView positiveButton = (TextView) dialog.findViewById(R.id.dialog_rating_button_positive);
+        TextView positiveButton = dialog.findViewById(R.id.dialog_rating_button_positive);
 
         positiveButton.setOnClickListener(new View.OnClickListener() {
 
@@ -86,7 +86,7 @@ public class AppRater {
 
         });
 
-        TextView negativeButton = (TextView) dialog.findViewById(R.id.dialog_rating_button_negative);
+        TextView negativeButton = dialog.findViewById(R.id.dialog_rating_button_negative);
 
         negativeButton.setOnClickListener(new View.OnClickListener() {
 

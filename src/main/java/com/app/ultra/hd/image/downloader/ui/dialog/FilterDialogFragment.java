@@ -50,14 +50,14 @@ public class FilterDialogFragment extends DialogFragment implements RadioGroup.O
                              Bundle savedInstanceState) {
         View root= inflater.inflate(R.layout.filter_dialog_layout, container, false);
 
-        sizeTypeGrp=(RadioGroup) root.findViewById(R.id.size_type_radio_grp);
-        colorTypeGrp=(RadioGroup) root.findViewById(R.id.color_type_radio_grp);
-        imageTypeGrp=(RadioGroup) root.findViewById(R.id.image_type_radio_grp);
+        sizeTypeGrp=root.findViewById(R.id.size_type_radio_grp);
+        colorTypeGrp=root.findViewById(R.id.color_type_radio_grp);
+        imageTypeGrp=root.findViewById(R.id.image_type_radio_grp);
 
-        applyFilter=(Button) root.findViewById(R.id.ok_button);
-        typeViewContainer=(LinearLayout)root.findViewById(R.id.type_view_container);
-        sizeViewContainer=(LinearLayout)root.findViewById(R.id.size_view_container);
-        colorViewContainer=(LinearLayout)root.findViewById(R.id.color_view_container);
+        applyFilter=root.findViewById(R.id.ok_button);
+        typeViewContainer=root.findViewById(R.id.type_view_container);
+        sizeViewContainer=root.findViewById(R.id.size_view_container);
+        colorViewContainer=root.findViewById(R.id.color_view_container);
 
         return root;
 
@@ -114,22 +114,18 @@ public class FilterDialogFragment extends DialogFragment implements RadioGroup.O
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        int id=radioGroup.getId();
-        switch (id) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (radioGroup.getId()) {
             case R.id.size_type_radio_grp:
-                RadioButton radioButton = (RadioButton) radioGroup.findViewById(i);
                 // The selection is stored as the button's index within its group, not as its view
                 // id.
-                sizeFilterPos = radioGroup.indexOfChild(radioButton);
+                sizeFilterPos = radioGroup.indexOfChild(radioGroup.findViewById(checkedId));
                 break;
             case R.id.color_type_radio_grp:
-                RadioButton radioButton1 = (RadioButton) radioGroup.findViewById(i);
-                colorFilterPos = radioGroup.indexOfChild(radioButton1);
+                colorFilterPos = radioGroup.indexOfChild(radioGroup.findViewById(checkedId));
                 break;
             case R.id.image_type_radio_grp:
-                RadioButton radioButton2 = (RadioButton) radioGroup.findViewById(i);
-                imageTypePos = radioGroup.indexOfChild(radioButton2);
+                imageTypePos = radioGroup.indexOfChild(radioGroup.findViewById(checkedId));
                 break;
         }
     }
