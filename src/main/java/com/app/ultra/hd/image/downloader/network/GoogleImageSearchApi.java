@@ -127,7 +127,7 @@ public class GoogleImageSearchApi {
                     Gson gson = new Gson();
                     // If any element's JSON fails to parse or lacks oh or ow, Integer.valueOf
                     // throws and the whole page is discarded, including results already collected.
-                    GoogleSearchApiResponse googleSearchApiResponse = (gson.fromJson(meta.select(".rg_meta").get(0).text(), GoogleSearchApiResponse.class));
+                    GoogleSearchApiResponse googleSearchApiResponse = gson.fromJson(meta.select(".rg_meta").get(0).text(), GoogleSearchApiResponse.class);
 
                     GoogleSearchResult googleSearchResult = new GoogleSearchResult();
 

@@ -486,8 +486,7 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The cast holds because suggestion rows use simple_list_item_1, whose root view is a
         // TextView.
-        TextView textView = (TextView) view;
-        String query = textView.getText().toString();
+        String query = ((TextView) view).getText().toString();
         // The query is set first so the fetch started by setTextToQuery uses the tapped
         // suggestion.
         searchQuery.setQuery(query);

@@ -77,7 +77,7 @@ public class AdjustableImageView extends AppCompatImageView {
                 if (hasScrollableParent())
                     setMeasuredDimension(newWidth, heightSize);
                 else
-                    setMeasuredDimension(Math.min(newWidth, widthSize), Math.min(heightSize, heightSize));
+                    setMeasuredDimension(Math.min(newWidth, widthSize), heightSize);
             }
             else if (widthMode == View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY) {
                 // Same rule with the axes swapped: target 400x200 with width 300 gives height
@@ -86,7 +86,7 @@ public class AdjustableImageView extends AppCompatImageView {
                 if (hasScrollableParent())
                     setMeasuredDimension(widthSize, newHeight);
                 else
-                    setMeasuredDimension(Math.min(widthSize, widthSize), Math.min(newHeight, heightSize));
+                    setMeasuredDimension(widthSize, Math.min(newHeight, heightSize));
             } else
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 

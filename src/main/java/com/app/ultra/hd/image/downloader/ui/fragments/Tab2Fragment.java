@@ -132,10 +132,9 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
             }
             int visibleItemCount = gridLayoutManager.getChildCount();
             int totalItemCount = gridLayoutManager.getItemCount();
-            int[] firstVisibleItems = null;
             // Passing null lets the manager allocate an array with one entry per span. Only the
             // first span's position is used.
-            firstVisibleItems = gridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
+            int[] firstVisibleItems = gridLayoutManager.findFirstVisibleItemPositions(null);
             if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                 pastVisibleItems = firstVisibleItems[0];
             }
@@ -144,7 +143,6 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
                 // count. E.g. first visible 40, 10 visible and 50 items loaded gives 50 >= 50.
                 if (CommonMethods.isNetworkConnected(requireContext()) && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
                     mIsLoading = true;
-                    //===* do pagination *============
                     pageNum += 1;
                     showProgressBar(true);
                     callFetchImages(pageNum, false);
@@ -264,8 +262,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only sets the query and resets the page; no request is made until a refresh or search.
         pageNum = 1;
-        String temp = ((TextView) view).getText().toString();
-        searchQuery.setQuery(temp);
+        searchQuery.setQuery(((TextView) view).getText().toString());
     }
 
     private void showPlaceHolder(boolean show) {

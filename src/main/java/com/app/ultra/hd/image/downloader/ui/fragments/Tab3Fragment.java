@@ -124,21 +124,14 @@ public class Tab3Fragment extends Fragment implements ActionMode.Callback ,Adapt
      */
     public void fetchImages() {
         swipeRefreshLayout.setRefreshing(true);
-        Observable<List<GoogleSearchResult>> loadYahooObservable = Observable.fromCallable(new Callable<List<GoogleSearchResult>>() {
+        Observable<List<GoogleSearchResult>> observable = Observable.fromCallable(new Callable<List<GoogleSearchResult>>() {
             @Override
             public List<GoogleSearchResult> call() throws Exception {
                 return loadSavedImages(dir);
             }
         });
 
-        Observable<List<GoogleSearchResult>> mainObservable
-
-
-
-                = loadYahooObservable;
-
-
-        mainObservable.doOnError(new Action1<Throwable>() {
+        observable.doOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 Log.e("appdebug", "Throwable " + throwable.getMessage());
