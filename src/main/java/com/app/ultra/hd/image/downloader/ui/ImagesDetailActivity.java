@@ -25,6 +25,7 @@ import com.app.ultra.hd.image.downloader.R;
 import com.app.ultra.hd.image.downloader.ui.adapter.ViewPagerAdapter;
 import com.app.ultra.hd.image.downloader.ui.bottomsheet.DownloadBottomSheetFragment;
 import com.app.ultra.hd.image.downloader.ui.models.GoogleSearchResult;
+import com.app.ultra.hd.image.downloader.utils.AppConstants;
 import com.app.ultra.hd.image.downloader.utils.CommonMethods;
 
 import java.io.File;
@@ -68,8 +69,8 @@ public class ImagesDetailActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Callers must pass both the list and the start index under these keys.
-            imagesList = (List<GoogleSearchResult>) extras.getSerializable("parse_images_list_object_key");
-            position = extras.getInt("parse_images_position_object_key");
+            imagesList = (List<GoogleSearchResult>) extras.getSerializable(AppConstants.PARSE_IMAGES_LIST_OBJECT_KEY);
+            position = extras.getInt(AppConstants.PARSE_IMAGES_POSITION_OBJECT_KEY);
         }
         // The item the screen opened on decides whether the whole pager is treated as local
         // (delete) or remote (save), even after swiping or deleting.

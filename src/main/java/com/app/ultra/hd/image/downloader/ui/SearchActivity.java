@@ -33,6 +33,7 @@ import com.app.ultra.hd.image.downloader.ui.dialog.FilterDialogFragment;
 import com.app.ultra.hd.image.downloader.ui.models.FilterModel;
 import com.app.ultra.hd.image.downloader.ui.models.GoogleSearchResult;
 import com.app.ultra.hd.image.downloader.ui.models.SearchQuery;
+import com.app.ultra.hd.image.downloader.utils.AppConstants;
 import com.app.ultra.hd.image.downloader.utils.CommonMethods;
 
 import java.io.Serializable;
@@ -95,7 +96,7 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
         setContentView(R.layout.activity_search);
 
         if (getIntent() != null) {
-            parseQuery = getIntent().getStringExtra("parse_search_query");
+            parseQuery = getIntent().getStringExtra(AppConstants.PARSE_SEARCH_QUERY);
         }
         // Empty query and filter indexes of 0 until the user picks values.
         searchQuery = new SearchQuery("", "", "", "");
@@ -505,8 +506,8 @@ public class SearchActivity extends AppCompatActivity implements FilterDialogFra
         Bundle bundle = new Bundle();
         // The whole list goes to the detail screen, with position indexing into it. The cast
         // relies on imagesList being an ArrayList.
-        bundle.putSerializable("parse_images_list_object_key", (Serializable) imagesList);
-        bundle.putInt("parse_images_position_object_key", position);
+        bundle.putSerializable(AppConstants.PARSE_IMAGES_LIST_OBJECT_KEY, (Serializable) imagesList);
+        bundle.putInt(AppConstants.PARSE_IMAGES_POSITION_OBJECT_KEY, position);
         Intent intent = new Intent(this, ImagesDetailActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);

@@ -19,6 +19,7 @@ import com.app.ultra.hd.image.downloader.db.DatabaseClient;
 import com.app.ultra.hd.image.downloader.ui.SearchActivity;
 import com.app.ultra.hd.image.downloader.ui.adapter.SearchHistoriesAdapter;
 import com.app.ultra.hd.image.downloader.ui.models.FilterModel;
+import com.app.ultra.hd.image.downloader.utils.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class SearchHistoryFragment extends Fragment implements AdapterCallBack {
     public void onItemClick(Object data, int position) {
         FilterModel filterModel = (FilterModel) data;
         Intent intent = new Intent(requireContext(), SearchActivity.class);
-        intent.putExtra("parse_search_query", filterModel.getQuery());
+        intent.putExtra(AppConstants.PARSE_SEARCH_QUERY, filterModel.getQuery());
         startActivity(intent);
     }
 

@@ -17,6 +17,7 @@ import com.app.ultra.hd.image.downloader.callbacks.AdapterCallBack;
 import com.app.ultra.hd.image.downloader.ui.SearchActivity;
 import com.app.ultra.hd.image.downloader.ui.adapter.CategoryAdapter;
 import com.app.ultra.hd.image.downloader.ui.models.Category;
+import com.app.ultra.hd.image.downloader.utils.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,7 +127,7 @@ public class Tab1Fragment extends Fragment implements AdapterCallBack {
         Intent intent = new Intent(requireContext(), SearchActivity.class);
         // The tag, not the title, becomes the search query; e.g. "Ocean" searches "ultra hd ocean
         // wallpaper 4k".
-        intent.putExtra("parse_search_query", category.getTag());
+        intent.putExtra(AppConstants.PARSE_SEARCH_QUERY, category.getTag());
         startActivity(intent);
     }
 

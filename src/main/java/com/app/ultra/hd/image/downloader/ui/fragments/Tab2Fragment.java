@@ -25,6 +25,7 @@ import com.app.ultra.hd.image.downloader.ui.adapter.Tab2ImagesGridAdapter;
 import com.app.ultra.hd.image.downloader.ui.models.FilterModel;
 import com.app.ultra.hd.image.downloader.ui.models.GoogleSearchResult;
 import com.app.ultra.hd.image.downloader.ui.models.SearchQuery;
+import com.app.ultra.hd.image.downloader.utils.AppConstants;
 import com.app.ultra.hd.image.downloader.utils.CommonMethods;
 
 import java.io.Serializable;
@@ -286,10 +287,10 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
             Bundle bundle = new Bundle();
             // The whole list goes into the bundle along with the tapped position. Its elements
             // must be Serializable for the extras to be written.
-            bundle.putSerializable("parse_images_list_object_key",
+            bundle.putSerializable(AppConstants.PARSE_IMAGES_LIST_OBJECT_KEY,
                     (Serializable) imagesList);
             // The adapter's search cell holds position 0, so the image is at list index position - 1.
-            bundle.putInt("parse_images_position_object_key", position - 1);
+            bundle.putInt(AppConstants.PARSE_IMAGES_POSITION_OBJECT_KEY, position - 1);
             Intent intent = new Intent(getContext(), ImagesDetailActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
