@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.action_refresh) {
             Fragment fragment = this.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_container + ":" + mViewPager.getCurrentItem());
             if (fragment instanceof Tab1Fragment) {
-                ((Tab1Fragment) fragment).fetchImages();
+                ((Tab1Fragment) fragment).fetchCategories();
             } else if (fragment instanceof Tab2Fragment) {
                 // Re-running the search still goes through the debounce and its length and page
                 // checks.

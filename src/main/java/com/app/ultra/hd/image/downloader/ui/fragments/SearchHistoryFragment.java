@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
  */
 public class SearchHistoryFragment extends Fragment implements AdapterCallBack {
 
-    private RecyclerView storageRecyclerView;
+    private RecyclerView historyRecyclerView;
     private AppCompatImageView noImagePlaceHolder;
 
     private ProgressBar loader;
@@ -57,7 +57,7 @@ public class SearchHistoryFragment extends Fragment implements AdapterCallBack {
         View root = inflater.inflate(R.layout.fragment_tab3, container, false);
 
 
-        storageRecyclerView = root.findViewById(R.id.recyclerView_local_images);
+        historyRecyclerView = root.findViewById(R.id.recyclerView_local_images);
         loader = root.findViewById(R.id.loader);
         noImagePlaceHolder = root.findViewById(R.id.no_image_placeholder);
 
@@ -75,16 +75,16 @@ public class SearchHistoryFragment extends Fragment implements AdapterCallBack {
         list = new ArrayList<>();
         // The query runs on the io scheduler and its result is posted to the main thread, so the
         // adapter created below already exists when the result is handled.
-        fetchImages();
+        fetchSearchHistory();
         searchHistoriesAdapter = new SearchHistoriesAdapter(getContext(), this, list);
-        storageRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        historyRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        storageRecyclerView.setAdapter(searchHistoriesAdapter);
+        historyRecyclerView.setAdapter(searchHistoriesAdapter);
 
     }
 
 
-    public void fetchImages() {
+    public void fetchSearchHistory() {
         Observable
                 .fromCallable(new Callable<List<FilterModel>>() {
                     @Override
@@ -113,7 +113,7 @@ public class SearchHistoryFragment extends Fragment implements AdapterCallBack {
     }
 
     /**
-     * Called only from the io scheduler in fetchImages, never on the main thread.
+     * Called only from the io scheduler in fetchSearchHistory, never on the main thread.
      */
     private List<FilterModel> getAllSearchHistory() {
         return DatabaseClient

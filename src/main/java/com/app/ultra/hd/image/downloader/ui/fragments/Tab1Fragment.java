@@ -103,7 +103,7 @@ public class Tab1Fragment extends Fragment implements AdapterCallBack {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                fetchImages();
+                fetchCategories();
             }
         });
         // Each category's id is its list index, 0 to 15 for the sixteen entries.
@@ -141,7 +141,7 @@ public class Tab1Fragment extends Fragment implements AdapterCallBack {
      * Rebuilds the same fixed categories in place so the adapter keeps its list reference. It
      * relies on onViewCreated having created the list and the adapter.
      */
-    public void fetchImages() {
+    public void fetchCategories() {
         swipeRefreshLayout.setRefreshing(true);
         list.clear();
         for (int i = 0; i < titleList.size(); i++) {
